@@ -638,7 +638,7 @@ public class BaseServlet extends HttpServlet {
             return defaultValue;
         }
 
-        if (raw.equalsIgnoreCase("unbounded")) {
+        if (unbounded && raw.equalsIgnoreCase("unbounded")) {
             return Integer.MAX_VALUE;
         } else {
             try {
@@ -681,7 +681,7 @@ public class BaseServlet extends HttpServlet {
             return defaultValue;
         }
 
-        if (raw.equalsIgnoreCase("unbounded")) {
+        if (unbounded && raw.equalsIgnoreCase("unbounded")) {
             return Long.MAX_VALUE;
         } else {
             try {

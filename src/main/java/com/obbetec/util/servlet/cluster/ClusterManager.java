@@ -197,14 +197,24 @@ public class ClusterManager
             ret = (ClusterManager) in.lookup("cluster/ClusterManager");
         } catch (NamingException e) {
             // couldn't find instance in context
-            synchronized (ClusterManager.class) {
-                if (local == null) {
-                    local = new ClusterManager();
-                }
-            }
-            ret = local;
+            ret = getLocalInstance();
         }
         return ret;
+    }
+
+    /**
+     * Gets the process's one local instance, without looking it up, so that
+     * {@link ClusterManagerFactory} may hand it out under the name looked up.
+     *
+     * @return The local instance, created once.
+     */
+    static ClusterManager getLocalInstance() {
+        synchronized (ClusterManager.class) {
+            if (local == null) {
+                local = new ClusterManager();
+            }
+        }
+        return local;
     }
 
     private static ClusterManager local = null;

@@ -36,6 +36,6 @@ public class ClusterManagerFactory
                 clusterConfig = content;
             }
         }
-        return ClusterManager.getInstance();
+        return ClusterManager.getLocalInstance();
     }
 }

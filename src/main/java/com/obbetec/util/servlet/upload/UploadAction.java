@@ -192,7 +192,7 @@ public class UploadAction
       {
         TLException tlex = (TLException) m_exception;
 
-        out.write("><error code=\"");
+        out.write("\"><error code=\"");
         XMLEncoder.encodeDoubleQuote(out, tlex.getCode());
         out.write("\" message=\"");
         XMLEncoder.encodeDoubleQuote(out, tlex.getMessage(locale != null ? locale.toString() : null, true));
@@ -200,7 +200,7 @@ public class UploadAction
       }
       else
       {
-        out.write("><error message=\"");
+        out.write("\"><error message=\"");
         XMLEncoder.encodeDoubleQuote(out, m_exception.getMessage());
         out.write("\"/></upload>");
       }
