@@ -288,6 +288,7 @@ public class Broadcast
                                     ? new UnsyncByteBuffer(4096)
                                     : m_buffers.pop();
                         }
+                        json.clear();
                         m_partial.put(id, json);
                     }
                     json.append(raw, HEADER, len);
