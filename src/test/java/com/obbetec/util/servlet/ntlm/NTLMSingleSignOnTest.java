@@ -1,0 +1,85 @@
+package com.obbetec.util.servlet.ntlm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obbetec.util.servlet.AuthenticationModel;
+import com.obbetec.util.servlet.BaseServlet;
+import com.obbetec.util.servlet.TestServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.Test;
+
+public class NTLMSingleSignOnTest {
+
+    /**
+     * A servlet behind NTLM single sign-on.
+     */
+    public static final class IntranetServlet extends BaseServlet {
+
+        @Override
+        protected AuthenticationModel getDefaultAuthenticationModel() { return NTLMSingleSignOn.getInstance(); }
+
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.getWriter().write("served");
+        }
+    }
+
+    /**
+     * An NTLMSSP message of the type, with the fields given as offset, value pairs of little-endian shorts.
+     */
+    private static String message(int type, byte[] payload, int length, int... fields) {
+        final ByteBuffer message = ByteBuffer.allocate(length + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+        message.put("NTLMSSP\0".getBytes()).putInt(type);
+        for (int i = 0; i < fields.length; i += 2) {
+            message.putShort(fields[i], (short) fields[i + 1]);
+        }
+        message.position(length);
+        message.put(payload);
+        return "NTLM " + Base64.getEncoder().encodeToString(message.array());
+    }
+
+    @Test
+    public void testHandshake() throws Exception {
+        final TestServer server = new TestServer().add("/intranet", new IntranetServlet()).start();
+        try {
+            final HttpURLConnection none = server.call("GET", "/intranet", null);
+            assertEquals(401, none.getResponseCode());
+            assertEquals("NTLM", none.getHeaderField("WWW-Authenticate"));
+
+            final HttpURLConnection type1 = server.call("GET", "/intranet", null, "Authorization",
+                    message(1, "HOSTDOMAIN".getBytes(), 32, 16, 4, 24, 6));
+            assertEquals(401, type1.getResponseCode());
+            final String challenge = type1.getHeaderField("WWW-Authenticate");
+            assertTrue(challenge.startsWith("NTLM "));
+            final byte[] type2 = Base64.getDecoder().decode(challenge.substring(5));
+            assertEquals("NTLMSSP\0", new String(type2, 0, 8, "US-ASCII"));
+            assertEquals(2, ByteBuffer.wrap(type2).order(ByteOrder.LITTLE_ENDIAN).getInt(8));
+
+            final byte[] names = "D\0U\0W\0".getBytes("US-ASCII");
+            final HttpURLConnection type3 = server.call("GET", "/intranet", null, "Authorization",
+                    message(3, names, 64, 28, 2, 36, 2, 44, 2));
+            assertEquals("served", TestServer.body(type3));
+
+            final HttpURLConnection short3 = server.call("GET", "/intranet?o=xml", null, "Authorization",
+                    message(3, names, 64, 28, 2, 36, 2, 44, 200));
+            assertTrue(TestServer.body(short3).contains("error.invalid-ntlm-response"));
+
+            final HttpURLConnection unsigned = server.call("GET", "/intranet?o=xml", null, "Authorization",
+                    "NTLM " + Base64.getEncoder().encodeToString(Arrays.copyOf("NTLMSSX".getBytes(), 40)));
+            assertEquals("<error code=\"error.invalid-ntlm-response\">Invalid response detected in NTLM challenge.</error>", TestServer.body(unsigned));
+        } finally {
+            server.stop();
+        }
+    }
+}
