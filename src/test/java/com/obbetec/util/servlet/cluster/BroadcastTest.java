@@ -18,6 +18,18 @@ import org.junit.Test;
  */
 public class BroadcastTest {
 
+    /**
+     * Waits until the monitor threads of Broadcast have ended after its shutdown. A monitor
+     * still running when Broadcast starts again would take up the new socket.
+     */
+    static void awaitMonitorsEnded() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Cluster-Broadcast-Monitor")) {
+                thread.join(10000);
+            }
+        }
+    }
+
     @Test
     public void testShortAndLongMessagesAreHeard() throws Exception {
         final BlockingQueue<String> heard = new LinkedBlockingQueue<String>();
@@ -49,6 +61,7 @@ public class BroadcastTest {
         } finally {
             broadcast.remove(listener);
             broadcast.shutdown();
+            awaitMonitorsEnded();
         }
     }
 }

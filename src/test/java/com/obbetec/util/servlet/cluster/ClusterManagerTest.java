@@ -102,6 +102,7 @@ public class ClusterManagerTest {
         } finally {
             Broadcast.getInstance().remove(this.m_listener);
             manager.shutdown();
+            BroadcastTest.awaitMonitorsEnded();
         }
     }
 }
