@@ -1,7 +1,5 @@
 package com.obbetec.util.json;
 
-import com.rdta.util.CharArrayReference;
-
 import java.io.IOException;
 import java.io.Writer;
 
@@ -28,11 +26,6 @@ public final class JSONString extends JSONItem {
 
     @Override
     public boolean isString() { return true; }
-
-    @Override
-    public CharArrayReference asString() {
-        return new CharArrayReference(this.m_value.toCharArray(), 0, this.m_value.length());
-    }
 
     /**
      * @return The plain text of the string, not its JSON literal.
