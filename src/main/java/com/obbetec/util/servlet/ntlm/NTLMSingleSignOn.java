@@ -127,7 +127,7 @@ public class NTLMSingleSignOn extends AbstractAuthenticationModel
     int d = r.implReadUnsignedShort(b, o + 28);
     int u = r.implReadUnsignedShort(b, o + 36);
     int w = r.implReadUnsignedShort(b, o + 44);
-    int es = r.implReadUnsignedShort(b, o + 56);
+    int es = r.implReadUnsignedShort(b, o + 52);
     int n = 64 + lm + nt + d + u + w + es;
 
     if (n > l)

@@ -71,6 +71,13 @@ public class NTLMSingleSignOnTest {
                     message(3, names, 64, 28, 2, 36, 2, 44, 2));
             assertEquals("served", TestServer.body(type3));
 
+            // as the specification lays it out: domain, user, workstation, LM, NT, session key (length at 52, offset at 56)
+            final byte[] full = Arrays.copyOf("C\0O\0R\0P\0a\0l\0i\0c\0e\0P\0C\01\0".getBytes("US-ASCII"), 88);
+            final HttpURLConnection spec3 = server.call("GET", "/intranet", null, "Authorization",
+                    message(3, full, 64, 12, 24, 14, 24, 16, 88, 20, 24, 22, 24, 24, 112, 28, 8, 30, 8, 32, 64,
+                            36, 10, 38, 10, 40, 72, 44, 6, 46, 6, 48, 82, 52, 16, 54, 16, 56, 136));
+            assertEquals("served", TestServer.body(spec3));
+
             final HttpURLConnection short3 = server.call("GET", "/intranet?o=xml", null, "Authorization",
                     message(3, names, 64, 28, 2, 36, 2, 44, 200));
             assertTrue(TestServer.body(short3).contains("error.invalid-ntlm-response"));
