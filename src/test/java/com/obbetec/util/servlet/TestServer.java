@@ -80,7 +80,13 @@ public final class TestServer {
     }
 
     public static String body(HttpURLConnection connection) throws IOException {
-        final InputStream in = (connection.getResponseCode() < 400) ? connection.getInputStream() : connection.getErrorStream();
+        return read((connection.getResponseCode() < 400) ? connection.getInputStream() : connection.getErrorStream());
+    }
+
+    /**
+     * Reads a stream, or none, to its end as UTF-8 and closes it.
+     */
+    public static String read(InputStream in) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (in != null) {
             final byte[] buffer = new byte[4096];

@@ -7,8 +7,6 @@ import com.obbetec.util.servlet.TestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,13 +29,7 @@ public class HttpInteractionTest {
         @Override
         protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
             response.setStatus(HttpServletResponse.SC_ACCEPTED);
-            response.getWriter().write("posted " + read(request.getInputStream()));
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return all.hasNext() ? all.next() : "";
+            response.getWriter().write("posted " + TestServer.read(request.getInputStream()));
         }
     }
 
@@ -48,13 +40,13 @@ public class HttpInteractionTest {
         try {
             http.begin(server.url("/node"));
             http.addHeader("X-Test", "hello");
-            assertEquals("got", read(http.get()));
+            assertEquals("got", TestServer.read(http.get()));
             assertEquals(200, http.getResponseCode());
             assertEquals("hello", http.getHeader("X-Echo"));
             http.end();
 
             http.begin(server.url("/node"));
-            assertEquals("posted payload", read(http.post(new ByteArrayInputStream("payload".getBytes("UTF-8")))));
+            assertEquals("posted payload", TestServer.read(http.post(new ByteArrayInputStream("payload".getBytes("UTF-8")))));
             assertEquals(202, http.getResponseCode());
             http.end();
         } finally {
