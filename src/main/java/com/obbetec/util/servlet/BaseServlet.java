@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -68,7 +69,7 @@ public class BaseServlet extends HttpServlet {
 
     /**
      * Used as an expected date format for the 'If-Modified-Since' header
-     * passed by the HTTP specification.
+     * passed by the HTTP specification. Not thread safe: each parse takes a copy.
      */
     private static final DateFormat RFC_822 = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ");
 
@@ -273,7 +274,7 @@ public class BaseServlet extends HttpServlet {
      */
     protected void handleError(HttpServletRequest request, HttpServletResponse response, InternationalizedException error, boolean stackTrace) {
         // Make sure to log every error.
-        logError(request, null, error, false);
+        logError(request, null, error, stackTrace);
 
         // This ensures that if we are in XML/JSON mode that the requester knows it.
         response.setStatus(HttpServletResponse.SC_OK);
@@ -414,7 +415,7 @@ public class BaseServlet extends HttpServlet {
                 // Will throw if invalid.
                 Charset.forName(specifiedEncoding);
                 return specifiedEncoding;
-            } catch (UnsupportedCharsetException uce) {
+            } catch (IllegalCharsetNameException | UnsupportedCharsetException uce) {
                 throw new InvalidEncodingException(specifiedEncoding);
             }
         }
@@ -771,7 +772,7 @@ public class BaseServlet extends HttpServlet {
         if (ifModifiedSince != null) {
             long lastAccessTime = 0;
             try {
-                final Date parsedAccessTime = RFC_822.parse(ifModifiedSince);
+                final Date parsedAccessTime = ((DateFormat) RFC_822.clone()).parse(ifModifiedSince);
                 lastAccessTime = parsedAccessTime.getTime();
             }
             // The above line will throw if incorrect format, we then
@@ -870,7 +871,7 @@ public class BaseServlet extends HttpServlet {
         // Let our default method figure out how to write errors.
         final Output output = getOutputMethod(request, getDefaultOutputMethod());
         // Now if there is tag-based output, we can apply the proper encoding.
-        final String encoding = getParameter(request, "oe", "UTF-8");
+        final String encoding = getOutputEncoding(request, "UTF-8");
         response.setContentType(output.getMIMEType());
 
         // Now switch on how we should encode the boolean value.
@@ -880,6 +881,9 @@ public class BaseServlet extends HttpServlet {
                 out.write("<result>");
                 out.write(result ? "true" : "false");
                 out.write("</result>");
+                break;
+            case HTML:
+                out.write(result ? "true" : "false");
                 break;
             case JSONP:
                 final String callback;

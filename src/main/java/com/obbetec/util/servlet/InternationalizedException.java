@@ -42,7 +42,7 @@ public class InternationalizedException extends ServletException {
      * @param arguments Optional arguments to {@link MessageFormat#format(String, Object...)}.
      */
     protected InternationalizedException(String code, Object... arguments) {
-        super((RESOURCES != null) ? RESOURCES.getString(code) : code);
+        super((RESOURCES != null) ? MessageFormat.format(RESOURCES.getString(code), arguments) : code);
         this.m_code = code;
         this.m_arguments = arguments;
     }
@@ -56,7 +56,7 @@ public class InternationalizedException extends ServletException {
      * @param arguments Arguments to {@link MessageFormat#format(String, Object...)}.
      */
     protected InternationalizedException(String code, String template, Object... arguments) {
-        super((RESOURCES != null) ? RESOURCES.getString(code) : MessageFormat.format(template, arguments));
+        super(MessageFormat.format((RESOURCES != null) ? RESOURCES.getString(code) : template, arguments));
         this.m_code = code;
         this.m_arguments = arguments;
     }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -100,6 +105,7 @@ public class BaseServletTest {
 
     @Test
     public void testBooleanAnswerAndConditionalGet() throws Exception {
+        assertEquals("true", get("t=answer"));
         assertEquals("<result>true</result>", get("t=answer&o=xml"));
         assertEquals("{\"result\":true}", get("t=answer&o=json"));
         assertEquals("cb({\"result\":true})", get("t=answer&o=jsonp&callback=cb"));
@@ -111,5 +117,25 @@ public class BaseServletTest {
         final HttpURLConnection earlier = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", http.format(new Date(TestServlet.MODIFIED - 60000)));
         assertEquals("served", TestServer.body(earlier));
         assertEquals("served", get("t=modified"));
+
+        // Many at once, each judged by its own date.
+        final String laterDate = http.format(new Date(TestServlet.MODIFIED + 60000));
+        final String earlierDate = http.format(new Date(TestServlet.MODIFIED - 60000));
+        final ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            final List<Future<String>> answers = new ArrayList<Future<String>>();
+            for (int i = 0; i < 400; i++) {
+                final String date = (i % 2 == 0) ? laterDate : earlierDate;
+                answers.add(pool.submit(() -> {
+                    final HttpURLConnection answer = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", date);
+                    return answer.getResponseCode() + TestServer.body(answer);
+                }));
+            }
+            for (int i = 0; i < answers.size(); i++) {
+                assertEquals((i % 2 == 0) ? "304" : "200served", answers.get(i).get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 }
