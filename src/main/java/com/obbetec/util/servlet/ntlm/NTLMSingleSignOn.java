@@ -13,6 +13,7 @@ import com.obbetec.util.servlet.AbstractAuthenticationModel;
 import com.obbetec.util.servlet.BaseServlet;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -31,6 +32,8 @@ public class NTLMSingleSignOn extends AbstractAuthenticationModel
   {
     78, 84, 76, 77, 83, 83, 80, 0 // "NTLMSSP"
   };
+
+  private static final SecureRandom RANDOM = new SecureRandom();
 
   private NTLMSingleSignOn() {}
 
@@ -97,6 +100,9 @@ public class NTLMSingleSignOn extends AbstractAuthenticationModel
     byte[] b = msg.getArray();
     int o = msg.getOffset();
     int l = msg.getLength();
+
+    if (l < 32)
+      throw new InvalidNTLMResponse();
 
     int hl = r.implReadUnsignedShort(b, o + 16);
     int dl = r.implReadUnsignedShort(b, o + 24);
@@ -167,7 +173,7 @@ public class NTLMSingleSignOn extends AbstractAuthenticationModel
         0,0,0,0
     };
 
-    NativeWriter.writeLong((long) (Math.random() * Long.MAX_VALUE), b, 24);
+    NativeWriter.writeLong(RANDOM.nextLong(), b, 24);
     return Base64Encoder.encodeBytes(b);
   }
 }

@@ -65,6 +65,13 @@ public class NTLMSingleSignOnTest {
             final byte[] type2 = Base64.getDecoder().decode(challenge.substring(5));
             assertEquals("NTLMSSP\0", new String(type2, 0, 8, "US-ASCII"));
             assertEquals(2, ByteBuffer.wrap(type2).order(ByteOrder.LITTLE_ENDIAN).getInt(8));
+            // all 64 bits of the challenge are random, its first byte too
+            int first = type2[24];
+            for (int i = 0; i < 3; i++) {
+                first |= Base64.getDecoder().decode(server.call("GET", "/intranet", null, "Authorization",
+                        message(1, new byte[0], 32)).getHeaderField("WWW-Authenticate").substring(5))[24];
+            }
+            assertTrue(first != 0);
 
             final byte[] names = "D\0U\0W\0".getBytes("US-ASCII");
             final HttpURLConnection type3 = server.call("GET", "/intranet", null, "Authorization",
