@@ -18,7 +18,7 @@ public class CrossDomainServletTest {
         try {
             final HttpURLConnection start = server.call("GET", "/upload?a=start&g=cors", null, "Origin", "http://pages.example");
             assertEquals("http://pages.example", start.getHeaderField("Access-Control-Allow-Origin"));
-            assertTrue(TestServer.body(start).matches("\\{\"id\":\"\\d+\",\"state\":\"ACTIVE\",\"transferred\":\"0\"\\}"));
+            assertTrue(TestServer.body(start).matches("\\{\"id\":\"[0-9a-f-]{36}\",\"state\":\"ACTIVE\",\"transferred\":\"0\"\\}"));
 
             final HttpURLConnection preflight = server.call("OPTIONS", "/upload", null,
                     "Origin", "http://pages.example", "Access-Control-Request-Headers", "X-Requested-With");

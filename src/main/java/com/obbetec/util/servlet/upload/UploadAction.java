@@ -64,9 +64,12 @@ public class UploadAction
     return m_uniqueId;
   }
 
-  public final synchronized State getState()
+  public final State getState()
   {
-    return m_state;
+    synchronized (m_uniqueId)
+    {
+      return m_state;
+    }
   }
 
   final void update(final long update)

@@ -6,11 +6,10 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class UploadManager
 {
-  private long m_counter = System.currentTimeMillis();
-
   private final Map<String, UploadAction> m_actions = new HashMap<String, UploadAction>();
   private final LinkedList<UploadAction> m_completed = new LinkedList<UploadAction>();
   private final Map<String, Set<UploadListener>> m_listeners = new HashMap<String, Set<UploadListener>>();
@@ -34,7 +33,7 @@ public class UploadManager
 
     synchronized (m_actions)
     {
-      m_actions.put((ua = new UploadAction(group, String.valueOf(++m_counter), name)).m_uniqueId, ua);
+      m_actions.put((ua = new UploadAction(group, UUID.randomUUID().toString(), name)).m_uniqueId, ua);
     }
 
     return ua;
@@ -94,12 +93,15 @@ public class UploadManager
 
   public final boolean remove(final UploadAction ua, final String person)
   {
-    Set<UploadListener> listeners = m_listeners.get(ua.m_group);
-
-    if (listeners != null)
+    synchronized (m_listeners)
     {
-      for (UploadListener listener : listeners)
-        listener.onUploadRemoved(ua.m_name, person, ua.m_tempFile);
+      Set<UploadListener> listeners = m_listeners.get(ua.m_group);
+
+      if (listeners != null)
+      {
+        for (UploadListener listener : listeners)
+          listener.onUploadRemoved(ua.m_name, person, ua.m_tempFile);
+      }
     }
 
     return ua.remove();

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +72,7 @@ public class UploadServletTest {
     }
 
     private static String start(String path) throws Exception {
-        final Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(s_server.get(path + "?a=start&g=photos&n=cat.jpg"));
+        final Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(s_server.get(path + "?a=start&g=photos&n=cat.jpg"));
         assertTrue(id.find());
         return id.group(1);
     }
@@ -99,6 +100,8 @@ public class UploadServletTest {
             assertEquals(file, listener.m_events.get(3));
 
             final String canceled = start("/upload");
+            // ids are random (UUIDs of version 4), not counted up from the one before
+            assertEquals(4, UUID.fromString(canceled).version());
             assertEquals("{\"id\":\"" + canceled + "\",\"state\":\"CANCELED\",\"transferred\":\"0\"}", s_server.get("/upload?a=cancel&id=" + canceled));
         } finally {
             UploadManager.getInstance().remove(listener);
