@@ -99,6 +99,13 @@ public class Broadcast
                     if (log.isLoggingEnabledForFatal()) {
                         log.fatal("Failed to startup broadcast.", ioe);
                     }
+                    if (m_send != null) {
+                        m_send.close();
+                    }
+                    if (m_listen != null) {
+                        m_listen.close();
+                        m_listen = null;
+                    }
                 }
             }
         }

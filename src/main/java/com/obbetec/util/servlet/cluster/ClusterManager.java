@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
@@ -56,6 +57,11 @@ public class ClusterManager
     private final MessageDigest m_digest;
 
     private long m_sequence;
+
+    /**
+     * The last sequence number taken from each sender.
+     */
+    private final LongObjectMap<Long> m_sequences = new LongObjectMap<Long>();
 
     private final byte[] m_longBuf;
 
@@ -115,7 +121,7 @@ public class ClusterManager
                 }
             };
         ClusterMessageSchema.getInstance().validate(h, msg);
-        if (ok.getBooleanValue() && checkSignature(msg)) {
+        if (ok.getBooleanValue() && checkSignature(sender, msg)) {
             JSONItem type = msg.getProperty("type");
             switch (EventType.valueOf(type.toString())) {
                 case STARTUP:
@@ -136,7 +142,7 @@ public class ClusterManager
                     m_nodes.put(sender, n);
                     try {
                         Broadcast.getInstance().send(newEvent(EventType.WAVE,
-                                                              getAddressProps()));
+                                                              getAddressProps(EventType.WAVE)));
                     }
                     catch (IOException ioe) {
                         if (m_log.isLoggingEnabledForFatal()) {
@@ -220,24 +226,25 @@ public class ClusterManager
     private static ClusterManager local = null;
 
     public final void startup(String clusterName, Log log) throws Exception {
+        m_clusterName = clusterName.getBytes("ASCII");
+        m_log = log;
         Broadcast.getInstance().startup(m_nodeId, log);
         Broadcast.getInstance().add(this);
         m_nodes.put(m_nodeId, new ClusterNode(
                         m_nodeId,
                         InetAddress.getLocalHost()));
-        m_clusterName = clusterName.getBytes("ASCII");
-        m_log = log;
         Broadcast.getInstance().send(newEvent(EventType.STARTUP,
-                                              getAddressProps()));
+                                              getAddressProps(EventType.STARTUP)));
     }
 
     public final void shutdown() throws Exception {
         try {
             Broadcast.getInstance().send(newEvent(EventType.SHUTDOWN,
-                                                  getAddressProps()));
+                                                  getAddressProps(EventType.SHUTDOWN)));
         }
         finally {
             try {
+                Broadcast.getInstance().remove(this);
                 Broadcast.getInstance().shutdown();
             }
             finally {
@@ -273,7 +280,7 @@ public class ClusterManager
         return o;
     }
 
-    private JSONItem getAddressProps()  {
+    private JSONItem getAddressProps(final EventType type)  {
         JSONItem props = getLocal().getAddressProps().copy();
         long seq;
         byte[] signature;
@@ -283,6 +290,9 @@ public class ClusterManager
             seq = ++m_sequence;
             NativeWriter.getInstance(true).implWriteLong(seq, m_longBuf, 0);
             m_digest.update(m_longBuf);
+            NativeWriter.getInstance(true).implWriteLong(m_nodeId, m_longBuf, 0);
+            m_digest.update(m_longBuf);
+            m_digest.update((type + props.getProperty("ip").toString()).getBytes(StandardCharsets.UTF_8));
             signature = m_digest.digest();
         }
         props.put("sig",
@@ -291,7 +301,7 @@ public class ClusterManager
         return props;
     }
 
-    private boolean checkSignature(final JSONItem eventMessage) {
+    private boolean checkSignature(final long sender, final JSONItem eventMessage) {
         // we don't need impl reads in here because the JSONSchema
         // ensures that the values we'll get are exactly what we want.
         JSONItem propSig = eventMessage.getProperty("props.sig");
@@ -313,9 +323,19 @@ public class ClusterManager
             long s = SimpleIntParser.parseLong(req, 0, req.length());
             NativeWriter.getInstance(true).implWriteLong(s, m_longBuf, 0);
             m_digest.update(m_longBuf);
+            NativeWriter.getInstance(true).implWriteLong(sender, m_longBuf, 0);
+            m_digest.update(m_longBuf);
+            m_digest.update((eventMessage.getProperty("type").toString() +
+                    eventMessage.getProperty("props.ip").toString()).getBytes(StandardCharsets.UTF_8));
             hash = m_digest.digest();
+            // a sequence number at or below the last one taken from the sender is a replay
+            Long last = m_sequences.get(sender);
+            if (!equals(hash, sig) || (last != null && s <= last)) {
+                return false;
+            }
+            m_sequences.put(sender, s);
         }
-        return equals(hash, sig);
+        return true;
     }
 
     private static boolean equals(byte[] hash, final ByteArrayReference sig) {

@@ -45,12 +45,14 @@ public class ClusterManagerTest {
     };
 
     /**
-     * An event of node 0, its sequence number signed with the cluster's name as ClusterManager signs.
+     * An event of node 0 at 127.0.0.1, signed with the cluster's name as ClusterManager signs:
+     * the sequence number, the sender, the type and the address.
      */
     private static String event(String type, int proto, long seq, String cluster) throws Exception {
         final MessageDigest sha = MessageDigest.getInstance("SHA-1");
         sha.update(cluster.getBytes("ASCII"));
-        sha.update(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(seq).array());
+        sha.update(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putLong(seq).putLong(0).array());
+        sha.update((type + "127.0.0.1").getBytes("ASCII"));
         return "{\"proto\":" + proto + ",\"src\":0,\"type\":\"" + type + "\",\"props\":{\"ip\":\"127.0.0.1\",\"sig\":\""
                 + Base64.getEncoder().encodeToString(sha.digest()) + "\",\"seq\":\"" + seq + "\"}}";
     }
@@ -91,13 +93,20 @@ public class ClusterManagerTest {
             deliver(event("STARTUP", 2, 2, CLUSTER));
             assertNull(manager.nodeForHash(0));
 
-            deliver(event("STARTUP", 1, 3, CLUSTER));
+            final String startup = event("STARTUP", 1, 3, CLUSTER);
+            deliver(startup);
             assertTrue(manager.nodeForHash(0).isAlive());
             await("\"type\":\"WAVE\"");
 
             deliver(event("SHUTDOWN", 1, 4, "another-cluster"));
             assertTrue(manager.nodeForHash(0).isAlive());
-            deliver(event("SHUTDOWN", 1, 5, CLUSTER));
+            // signed as a startup, sent as a shutdown
+            deliver(event("STARTUP", 1, 5, CLUSTER).replace("STARTUP", "SHUTDOWN"));
+            assertTrue(manager.nodeForHash(0).isAlive());
+            deliver(event("SHUTDOWN", 1, 6, CLUSTER));
+            assertFalse(manager.nodeForHash(0).isAlive());
+            // the startup sent again
+            deliver(startup);
             assertFalse(manager.nodeForHash(0).isAlive());
         } finally {
             Broadcast.getInstance().remove(this.m_listener);
