@@ -112,15 +112,15 @@ public class BaseServletTest {
 
         final SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        final HttpURLConnection later = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", http.format(new Date(TestServlet.MODIFIED + 60000)));
+        final String laterDate = http.format(new Date(TestServlet.MODIFIED + 60000));
+        final String earlierDate = http.format(new Date(TestServlet.MODIFIED - 60000));
+        final HttpURLConnection later = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", laterDate);
         assertEquals(304, later.getResponseCode());
-        final HttpURLConnection earlier = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", http.format(new Date(TestServlet.MODIFIED - 60000)));
+        final HttpURLConnection earlier = s_server.call("GET", "/t?t=modified", null, "If-Modified-Since", earlierDate);
         assertEquals("served", TestServer.body(earlier));
         assertEquals("served", get("t=modified"));
 
         // Many at once, each judged by its own date.
-        final String laterDate = http.format(new Date(TestServlet.MODIFIED + 60000));
-        final String earlierDate = http.format(new Date(TestServlet.MODIFIED - 60000));
         final ExecutorService pool = Executors.newFixedThreadPool(8);
         try {
             final List<Future<String>> answers = new ArrayList<Future<String>>();
