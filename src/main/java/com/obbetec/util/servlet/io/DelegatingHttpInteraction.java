@@ -63,5 +63,3 @@ public abstract class DelegatingHttpInteraction implements HttpInteraction
     m_delegate.end();
   }
 }
-
-// DelegatingHttpInteraction

@@ -16,5 +16,3 @@ public class InvalidNTLMResponse extends InternationalizedException
     super("error.invalid-ntlm-response", "Invalid response detected in NTLM challenge.", new Object[0]);
   }
 }
-
-// InvalidNTLMResponse

@@ -12,5 +12,3 @@ class NoSuchIDException extends InternationalizedException
     super("error.upload-no-id", "Upload identifier [{0}] not found.", new Object[] {id});
   }
 }
-
-// NoSuchIDException

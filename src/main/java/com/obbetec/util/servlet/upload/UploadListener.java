@@ -39,5 +39,3 @@ public interface UploadListener
    */
   void onUploadRemoved(String filename, String person, File file);
 }
-
-// UploadListener
