@@ -4,7 +4,6 @@ import com.rdta.util.io.IO;
 import com.rdta.util.xml.XMLEncoder;
 import com.obbetec.util.json.JSONException;
 import com.obbetec.util.json.JSONItem;
-import com.obbetec.util.json.JSONNull;
 import com.obbetec.util.json.JSONSchema;
 import com.obbetec.util.json.JournalingSchemaHandler;
 import com.obbetec.util.json.Utilities;
@@ -131,8 +130,7 @@ public class BaseServlet extends HttpServlet {
             try {
                 // Standard java component context. We use this
                 // so we can adapt to servlet containers.
-                final Context env;
-                env = (Context) new InitialContext().lookup("java:comp/env");
+                final Context env = (Context) new InitialContext().lookup("java:comp/env");
                 this.m_authenticationModel = (AuthenticationModel) env.lookup("auth/model");
             }
             // Just ignore, any errors mean we are not using a component.
@@ -804,8 +802,6 @@ public class BaseServlet extends HttpServlet {
      */
     protected JSONItem getPOSTAsJSON(HttpServletRequest request, JSONSchema schema) throws IOException, ServletException {
 
-        JSONNull.getInstance();
-
         final InputStreamReader reader = new InputStreamReader(request.getInputStream(), getCharacterEncoding(request));
         final JSONItem root;
         try {
@@ -819,10 +815,10 @@ public class BaseServlet extends HttpServlet {
             if (schema != null) {
                 final JournalingSchemaHandler violations = new JournalingSchemaHandler();
                 schema.validate(violations, root);
-                final Iterator errors = violations.violations();
+                final Iterator<String> errors = violations.violations();
                 // This raises the error if it had it.
                 if (errors.hasNext()) {
-                    throw new IncorrectJSONException(POST, (String) errors.next());
+                    throw new IncorrectJSONException(POST, errors.next());
                 }
             }
         }
@@ -886,8 +882,7 @@ public class BaseServlet extends HttpServlet {
                 out.write(result ? "true" : "false");
                 break;
             case JSONP:
-                final String callback;
-                callback = getCallback(request, "callback", true);
+                final String callback = getCallback(request, "callback", true);
                 out.write(callback);
                 out.write('(');
             case JSON:
@@ -956,9 +951,9 @@ public class BaseServlet extends HttpServlet {
      */
     protected Boolean getBoolean(ServletConfig config, String parameter, Boolean defaultValue) {
 
-        final String authDisabled = config.getInitParameter(parameter);
-        if (authDisabled != null) {
-            final String token = authDisabled.trim();
+        final String value = config.getInitParameter(parameter);
+        if (value != null) {
+            final String token = value.trim();
             if (token.equalsIgnoreCase("true") || token.equalsIgnoreCase("1")) {
                 return true;
             } else if (token.equalsIgnoreCase("false") || token.equalsIgnoreCase("0")) {
