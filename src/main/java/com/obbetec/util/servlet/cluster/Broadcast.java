@@ -66,7 +66,7 @@ public class Broadcast
     }
 
     public final void startup(Log log) {
-        int nodeId = (int) (Math.random() * (double) Integer.MAX_VALUE);
+        int nodeId = (int) (Math.random() * Integer.MAX_VALUE);
         try {
             nodeId = (int) NativeReader.getInstance(true).
                     implReadUnsignedInt(InetAddress.getLocalHost().
@@ -154,10 +154,10 @@ public class Broadcast
         }
         try {
             synchronized (m_sync) {
-                OutputStreamWriter req = new OutputStreamWriter(json, "UTF-8");
+                OutputStreamWriter writer = new OutputStreamWriter(json, "UTF-8");
                 json.clear();
-                msg.serialize(req);
-                req.flush();
+                msg.serialize(writer);
+                writer.flush();
                 DatagramPacket dp = new DatagramPacket(
                     new byte[1024],
                     1024,
@@ -236,8 +236,7 @@ public class Broadcast
         int flushed = 0;
         int pc = 0;
         while (true) {
-            boolean received;
-            received = false;
+            boolean received = false;
             try {
                 if (m_listen != null) {
                     m_listen.receive(dp);

@@ -66,7 +66,7 @@ public class ClusterManager
     private final byte[] m_longBuf;
 
     private ClusterManager() {
-        long id = (int) (Math.random() * (double) Integer.MAX_VALUE);
+        long id = (int) (Math.random() * Integer.MAX_VALUE);
         try {
             id = NativeReader.getInstance(true).implReadInt(
                     InetAddress.getLocalHost().getAddress(), 0) &
@@ -106,7 +106,6 @@ public class ClusterManager
                     msg);
         }
         final MutableBoolean ok = new MutableBoolean(true);
-        final JSONItem message = msg;
         SchemaHandler h = new SchemaHandler() {
 
             public void onViolation(ConstraintType type,
@@ -115,7 +114,7 @@ public class ClusterManager
                 ok.setBooleanValue(false);
                 if (m_log.isLoggingEnabledForInfo()) {
                     m_log.info("[ClusterManager::onMessageReceived]: " +
-                            "broadcast message [" + message +
+                            "broadcast message [" + msg +
                             "] invalid - " + reason + ".");
                     }
                 }
@@ -125,11 +124,9 @@ public class ClusterManager
             JSONItem type = msg.getProperty("type");
             switch (EventType.valueOf(type.toString())) {
                 case STARTUP:
-                    JSONItem a = msg.getProperty("props.ip");
-                    String name = a.toString();
                     ClusterNode n = null;
                     try {
-                        n = new ClusterNode(sender, InetAddress.getByName(name));
+                        n = new ClusterNode(sender, InetAddress.getByName(msg.getProperty("props.ip").toString()));
                         n.markAlive();
                     }
                     catch (UnknownHostException uhe) {
@@ -170,11 +167,9 @@ public class ClusterManager
                     // if this node is already known and alive, skip update
                     n = m_nodes.get(sender);
                     if (n == null || !n.isAlive()) {
-                        a = msg.getProperty("props.ip");
-                        String t = a.toString();
                         try {
                             n = new ClusterNode(sender, InetAddress.getByName(
-                                t));
+                                msg.getProperty("props.ip").toString()));
                             n.markAlive();
                         }
                         catch (UnknownHostException uhe) {
@@ -198,9 +193,8 @@ public class ClusterManager
         // first try to look up ClusterManager in environment
         ClusterManager ret = null;
         try {
-            Context ic = new InitialContext();
-            Context in = (Context)ic.lookup("java:comp/env");
-            ret = (ClusterManager) in.lookup("cluster/ClusterManager");
+            Context env = (Context) new InitialContext().lookup("java:comp/env");
+            ret = (ClusterManager) env.lookup("cluster/ClusterManager");
         } catch (NamingException e) {
             // couldn't find instance in context
             ret = getLocalInstance();
@@ -316,11 +310,11 @@ public class ClusterManager
             return false; // not valid base64.
         }
         byte[] hash;
-        CharArrayReference req = propSeq.asString();
+        CharArrayReference seq = propSeq.asString();
         synchronized (m_digest) {
             m_digest.reset();
             m_digest.update(m_clusterName);
-            long s = SimpleIntParser.parseLong(req, 0, req.length());
+            long s = SimpleIntParser.parseLong(seq, 0, seq.length());
             NativeWriter.getInstance(true).implWriteLong(s, m_longBuf, 0);
             m_digest.update(m_longBuf);
             NativeWriter.getInstance(true).implWriteLong(sender, m_longBuf, 0);

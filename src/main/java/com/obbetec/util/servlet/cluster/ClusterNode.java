@@ -50,7 +50,7 @@ public class ClusterNode {
     }
 
     /**
-     * Get the {@code HTTPInteraction} for communicating with another node in the
+     * Get the {@code HttpInteraction} for communicating with another node in the
      * cluster.
      *
      * @return The {@link HttpInteraction} for this node or <code>null</code>.
