@@ -111,11 +111,11 @@ public class UploadManager
   {
     synchronized (m_listeners)
     {
-      String contextPath = listener.getGroup();
-      Set<UploadListener> listeners = m_listeners.get(contextPath);
+      String group = listener.getGroup();
+      Set<UploadListener> listeners = m_listeners.get(group);
 
       if (listeners == null)
-        m_listeners.put(contextPath, listeners = new HashSet<UploadListener>());
+        m_listeners.put(group, listeners = new HashSet<UploadListener>());
 
       listeners.add(listener);
     }
@@ -125,8 +125,8 @@ public class UploadManager
   {
     synchronized (m_listeners)
     {
-      String contextPath = listener.getGroup();
-      Set<UploadListener> listeners = m_listeners.get(contextPath);
+      String group = listener.getGroup();
+      Set<UploadListener> listeners = m_listeners.get(group);
 
       if (listeners == null)
         return false;
